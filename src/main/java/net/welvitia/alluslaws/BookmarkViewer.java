@@ -14,19 +14,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.c.i;
-import c.b.c.l;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import common.app.data.LawFile;
-import common.app.data.LawFileAdapter;
+import app.laws.data.LawFile;
+import app.laws.data.LawsAdapter;
 
 import java.util.ArrayList;
 
-public class BookmarkViewer extends l {
+public class BookmarkViewer extends AppCompatActivity {
 	public Context context = BookmarkViewer.this;
 	public ListView listView;
 	public TextView emptyView;
-	public LawFileAdapter adapter;
+	public LawsAdapter adapter;
 	public ArrayList<LawFile> bookmarks;
 	public SharedPreferences prefs;
 	public String[] bookmarkEntries;
@@ -48,9 +48,9 @@ public class BookmarkViewer extends l {
 		// Item ids come from the index in R.array.menu_bookmark, so id 0 deletes one bookmark and
 		// id 1 deletes all. The array order must match these cases.
 		case 0:
-			i.a builder = new i.a(context);
-			builder.a.e = "Alert!!";
-			builder.a.g = "Are you sure to delete bookmark?";
+			AlertDialog.Builder builder = new AlertDialog.Builder(context);
+			builder.setTitle("Alert!!");
+			builder.setMessage("Are you sure to delete bookmark?");
 
 			DialogInterface.OnClickListener positive_btn_javascript = new DialogInterface.OnClickListener() {
 				@Override
@@ -101,8 +101,7 @@ public class BookmarkViewer extends l {
 					dialog.dismiss();
 				}
 			};
-			builder.a.h = "YES";
-			builder.a.i = positive_btn_javascript;
+			builder.setPositiveButton("YES", positive_btn_javascript);
 
 			DialogInterface.OnClickListener negative_btn_javascript = new DialogInterface.OnClickListener() {
 				@Override
@@ -110,17 +109,16 @@ public class BookmarkViewer extends l {
 					dialog.dismiss();
 				}
 			};
-			builder.a.j = "NO";
-			builder.a.k = negative_btn_javascript;
+			builder.setNegativeButton("NO", negative_btn_javascript);
 
-			builder.b();
+			builder.show();
 
 			break;
 
 		case 1:
-			i.a builder1 = new i.a(context);
-			builder1.a.e = "Alert!!";
-			builder1.a.g = "Are you sure to delete all bookmark?";
+			AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
+			builder1.setTitle("Alert!!");
+			builder1.setMessage("Are you sure to delete all bookmark?");
 
 			DialogInterface.OnClickListener positive_btn_javascript1 = new DialogInterface.OnClickListener() {
 				@Override
@@ -146,8 +144,7 @@ public class BookmarkViewer extends l {
 					dialog.dismiss();
 				}
 			};
-			builder1.a.h = "YES";
-			builder1.a.i = positive_btn_javascript1;
+			builder1.setPositiveButton("YES", positive_btn_javascript1);
 
 			DialogInterface.OnClickListener negative_btn_javascript1 = new DialogInterface.OnClickListener() {
 				@Override
@@ -155,10 +152,9 @@ public class BookmarkViewer extends l {
 					dialog.dismiss();
 				}
 			};
-			builder1.a.j = "NO";
-			builder1.a.k = negative_btn_javascript1;
+			builder1.setNegativeButton("NO", negative_btn_javascript1);
 
-			builder1.b();
+			builder1.show();
 
 			break;
 		}
@@ -176,9 +172,9 @@ public class BookmarkViewer extends l {
 		case 0:
 			// bookmarks is still null when loadBookmarks never found a stored string.
 			if (bookmarks != null && bookmarks.size() > 0) {
-				i.a builder = new i.a(context);
-				builder.a.e = "Alert!!";
-				builder.a.g = "Are you sure to delete all bookmark?";
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
+				builder.setTitle("Alert!!");
+				builder.setMessage("Are you sure to delete all bookmark?");
 
 				DialogInterface.OnClickListener positive_btn_javascript = new DialogInterface.OnClickListener() {
 					@Override
@@ -202,8 +198,7 @@ public class BookmarkViewer extends l {
 						dialog.dismiss();
 					}
 				};
-				builder.a.h = "YES";
-				builder.a.i = positive_btn_javascript;
+				builder.setPositiveButton("YES", positive_btn_javascript);
 
 				DialogInterface.OnClickListener negative_btn_javascript = new DialogInterface.OnClickListener() {
 					@Override
@@ -211,10 +206,9 @@ public class BookmarkViewer extends l {
 						dialog.dismiss();
 					}
 				};
-				builder.a.j = "NO";
-				builder.a.k = negative_btn_javascript;
+				builder.setNegativeButton("NO", negative_btn_javascript);
 
-				builder.b();
+				builder.show();
 			} else {
 				Toast.makeText(context, "No Bookmark to delete", Toast.LENGTH_LONG).show();
 			}
@@ -308,7 +302,7 @@ public class BookmarkViewer extends l {
 				}
 			}
 
-			adapter = new LawFileAdapter(bookmarks, BookmarkViewer.this);
+			adapter = new LawsAdapter(bookmarks, BookmarkViewer.this);
 			listView.setAdapter(adapter);
 			
 			registerForContextMenu(listView);

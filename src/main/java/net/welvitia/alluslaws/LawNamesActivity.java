@@ -8,20 +8,20 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import c.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
 
-import d.b.b.b.a.c_2;
-import d.b.b.b.a.e_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
-import common.app.data.LawFile;
+import app.laws.data.LawFile;
 import common.app.data.LawNamesLoader;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class LawNamesActivity extends l {
+public class LawNamesActivity extends AppCompatActivity {
 
     public Context context = LawNamesActivity.this;
     public ArrayList<String> lawNames;
@@ -36,9 +36,9 @@ public class LawNamesActivity extends l {
         setContentView(R.layout.activity_lawnames);
 
         this.adView = (AdView) this.findViewById(R.id.mainAdView);
-        e_2 adRequest = new e_2(new e_2.a());
-        this.adView.a(adRequest);
-        this.adView.setAdListener(new c_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        this.adView.loadAd(adRequest);
+        this.adView.setAdListener(new AdListener() {
             @Override
             public void e() {
                 // The ad view is made visible only from this callback.

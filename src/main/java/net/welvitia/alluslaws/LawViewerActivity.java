@@ -362,7 +362,7 @@ public class LawViewerActivity extends AppCompatActivity {
 
         int id = item.getItemId();
 
-        if (id == R.id.home) {
+        if (id == android.R.id.home) {
 
             onBackPressed();
 
@@ -384,7 +384,7 @@ public class LawViewerActivity extends AppCompatActivity {
 
             SharedPreferences.Editor editor = sharedpreferences.edit();
 
-            if (values != null) {
+            if (values != null && values.length() > 0) {
                 String[] aa = values.split("!");
                 for (String a : aa) {
                     if (a.equals(bookTitle)) {
