@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -85,6 +86,10 @@ public class LawListsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LawViewerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("usc05", ((LawFile) next.getParcelableExtra("lawFile")).indexName);
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
