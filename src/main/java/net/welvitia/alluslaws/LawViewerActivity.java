@@ -248,7 +248,9 @@ public class LawViewerActivity extends AppCompatActivity {
 
                 // lawFile must have come with the intent. offset and length locate this law's
                 // packed archive inside the OBB.
-                rebuildZip(obbPath, targetFile, lawFile.offset, lawFile.length);
+                if (!rebuildZip(obbPath, targetFile, lawFile.offset, lawFile.length)) {
+                    Toast.makeText(context, "Cant read obb data", Toast.LENGTH_SHORT).show();
+                }
 
                 String indexName = lawFile.indexName;
                 // indexName must be non-empty. A leading "P" selects plain-text handling both here
@@ -435,10 +437,11 @@ public class LawViewerActivity extends AppCompatActivity {
                     String value = input.getText().toString();
                     String markedText;
 
-                    // Empty input does nothing. Pattern.quote makes the text match literally, (?i)
-                    // ignores case, and $1 keeps the original casing inside the highlight.
-                    if (value.length() > 0) {
-                        markedText = html.replaceAll("(?i)(" + Pattern.quote(value) + ")", "<span style=\"background-color:#ffc107;\">$1</span>");
+                    // Empty input, or no html (an online page), does nothing. Pattern.quote makes
+                    // the text match literally, (?i) ignores case, the lookahead skips matches
+                    // inside tags, and $1 keeps the original casing inside the highlight.
+                    if (value.length() > 0 && html != null) {
+                        markedText = html.replaceAll("(?i)(" + Pattern.quote(value) + ")(?![^<]*>)", "<span style=\"background-color:#ffc107;\">$1</span>");
 
                         webView.loadHtml(markedText, baseUrl);
                     }
@@ -457,7 +460,7 @@ public class LawViewerActivity extends AppCompatActivity {
             return true;
         }
 
-        if (id == R.id.action_clear_search) {
+        if (id == R.id.action_clear_search && html != null) {
             // Reloads the unmarked html, removing any highlight.
             webView.loadHtml(html, baseUrl);
         }
@@ -470,7 +473,7 @@ public class LawViewerActivity extends AppCompatActivity {
      * archive. "PK" is written first and the blocks are reversed back. For example, with count 3
      * and size 10 the header is 32 bytes, so indexLength - 32 tail bytes follow and the output is
      * indexLength bytes long. Both bytes are signed, so count and size must be 0–127. The result
-     * is always true.
+     * is false when reading or writing fails.
      */
     public static boolean rebuildZip(String sourcePath, String t,
                                      int indexOffset, int indexLength) {
@@ -503,6 +506,7 @@ public class LawViewerActivity extends AppCompatActivity {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

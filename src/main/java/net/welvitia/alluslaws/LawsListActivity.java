@@ -144,7 +144,7 @@ public class LawsListActivity extends AppCompatActivity {
                         intent.putExtra("lawFile", filteredLaws.get(position));
 
                         // If an interstitial is ready, it is shown and the viewer is started from
-                        // its callback; otherwise the viewer starts at once.
+                        // its callback, also when it fails to show; otherwise the viewer starts at once.
                         if(interstitialAd != null) {
 
                             interstitialAd.show(activity);
@@ -158,6 +158,7 @@ public class LawsListActivity extends AppCompatActivity {
                                 }
 
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                    startActivity(intent);
                                 }
                             });
                         }

@@ -7,13 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import app.laws.data.LawFile;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +92,23 @@ public class LawListsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LawViewerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("usc05", ((LawFile) next.getParcelableExtra("lawFile")).indexName);
+
+        activity.interstitialAd = new InterstitialAd() {
+            FullScreenContentCallback callback;
+
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void show(Activity activity) {
+                new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToShowFullScreenContent(new AdError()));
+            }
+        };
+        shadowOf(activity.listView).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("usc04", ((LawFile) shadowOf(activity).getNextStartedActivity().getParcelableExtra("lawFile")).indexName);
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());

@@ -134,13 +134,13 @@ public class LawViewerActivityTest {
 
     @Test
     public void searchHighlightsAnyCaseAndClearShowsPlainText() throws IOException {
-        LawViewerActivity activity = open(writeObb("usc01", "Title 1—General Provisions", "<p>Words and words</p>"));
+        LawViewerActivity activity = open(writeObb("usc01", "Title 1—General Provisions", "<p class=\"words\">Words and words</p>"));
         String plain = lastHtml(activity).data;
 
         shadowOf(activity).clickMenuItem(R.id.action_search);
         search("WORDS");
         String marked = "<span style=\"background-color:#ffc107;\">";
-        assertTrue(lastHtml(activity).data.contains(marked + "Words</span> and " + marked + "words</span>"));
+        assertTrue(lastHtml(activity).data.contains("<p class=\"words\">" + marked + "Words</span> and " + marked + "words</span>"));
 
         shadowOf(activity).clickMenuItem(R.id.action_clear_search);
         assertEquals(plain, lastHtml(activity).data);
@@ -190,5 +190,9 @@ public class LawViewerActivityTest {
         activity = open(law);
         assertEquals("http://www.legislation.gov.uk/ukpga/2010/15/data.xht?view=snippet&wrap=true",
                 shadowOf(activity.webView).getLastLoadedUrl());
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        search("Act");
+        shadowOf(activity).clickMenuItem(R.id.action_clear_search);
+        assertNull(lastHtml(activity));
     }
 }
