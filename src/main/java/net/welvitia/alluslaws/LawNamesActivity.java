@@ -40,7 +40,7 @@ public class LawNamesActivity extends AppCompatActivity {
         this.adView.loadAd(adRequest);
         this.adView.setAdListener(new AdListener() {
             @Override
-            public void e() {
+            public void onAdLoaded() {
                 // The ad view is made visible only from this callback.
                 LawNamesActivity.this.adView.setVisibility(View.VISIBLE);
             }

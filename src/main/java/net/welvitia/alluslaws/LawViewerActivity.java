@@ -90,7 +90,7 @@ public class LawViewerActivity extends AppCompatActivity {
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void e() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 

@@ -63,7 +63,7 @@ public class LawsListActivity extends AppCompatActivity {
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void e() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
@@ -149,11 +149,11 @@ public class LawsListActivity extends AppCompatActivity {
 
                             interstitialAd.show(activity);
                             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
-                                public void c() {
+                                public void onAdShowedFullScreenContent() {
                                     interstitialAd = null;
                                 }
 
-                                public void a() {
+                                public void onAdDismissedFullScreenContent() {
                                     startActivity(intent);
                                 }
 

@@ -4,11 +4,11 @@ package com.google.android.gms.ads;
 public abstract class FullScreenContentCallback {
 
     /** Called when the ad is shown. */
-    public void c() {
+    public void onAdShowedFullScreenContent() {
     }
 
     /** Called when the ad is dismissed. */
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
     }
 
     public void onAdFailedToShowFullScreenContent(AdError adError) {

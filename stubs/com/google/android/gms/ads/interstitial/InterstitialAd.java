@@ -29,8 +29,8 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.c();
-                    callback.a();
+                    callback.onAdShowedFullScreenContent();
+                    callback.onAdDismissedFullScreenContent();
                 }
             }
         });
