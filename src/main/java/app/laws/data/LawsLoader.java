@@ -2,6 +2,8 @@ package app.laws.data;
 
 import android.content.Context;
 
+import common.app.data.AssetCopier;
+
 import net.welvitia.alluslaws.LawsListActivity;
 
 import java.io.BufferedReader;
@@ -41,7 +43,7 @@ public class LawsLoader implements Runnable {
      */
     public static ArrayList<LawFile> readLawFiles(Context context, String path, String targetFile, String indexFile) {
         ArrayList<LawFile> laws = new ArrayList<>();
-        if (!d.b.b.c.a.l(context, indexFile, path)) {
+        if (!AssetCopier.copyToTemp(context, indexFile, path)) {
             return laws;
         }
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(targetFile), "UTF-8"))) {

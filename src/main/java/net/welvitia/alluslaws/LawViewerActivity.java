@@ -32,6 +32,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import app.laws.data.LawFile;
+import common.app.data.AssetCopier;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -181,7 +182,7 @@ public class LawViewerActivity extends AppCompatActivity {
 
             // Only when this returns true is the archive at targetFile opened. Only its "usc.css"
             // entry is copied into the files directory, and the loop stops after the first match.
-            if (d.b.b.c.a.l(context, sourceFile, path)) {
+            if (AssetCopier.copyToTemp(context, sourceFile, path)) {
                 try {
                     FileInputStream fin = new FileInputStream(targetFile);
                     ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fin));

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.laws.data.LawFile;
+import common.app.data.AssetCopier;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -117,7 +118,7 @@ public class LawListsTest {
 
     @Test
     public void missingIndexLeavesListEmpty() throws InterruptedException {
-        assertFalse(d.b.b.c.a.l(context, "missing.i", context.getFilesDir().getPath() + "/"));
+        assertFalse(AssetCopier.copyToTemp(context, "missing.i", context.getFilesDir().getPath() + "/"));
 
         Intent intent = new Intent(context, LawsListActivity.class).putExtra("lawFile", new LawFile("missing", 0, 0, "Missing"));
         LawsListActivity activity = Robolectric.buildActivity(LawsListActivity.class, intent).setup().get();

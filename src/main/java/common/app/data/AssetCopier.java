@@ -1,4 +1,4 @@
-package d.b.b.c;
+package common.app.data;
 
 import android.content.Context;
 
@@ -8,10 +8,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /** Copies assets out to the files directory. */
-public class a {
+public class AssetCopier {
 
     /** Copies the asset name to path + ".temp"; false when the asset can't be read or the file written. */
-    public static boolean l(Context context, String name, String path) {
+    public static boolean copyToTemp(Context context, String name, String path) {
         try (InputStream in = context.getAssets().open(name);
              OutputStream out = new FileOutputStream(path + ".temp")) {
             byte[] buffer = new byte[8192];
