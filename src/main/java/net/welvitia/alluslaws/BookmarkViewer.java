@@ -228,8 +228,8 @@ public class BookmarkViewer extends AppCompatActivity {
 		setContentView(R.layout.activity_bookmark_viewer);
 
 
-		listView = (ListView) findViewById(R.id.bookmark_list);
-		emptyView = (TextView) findViewById(R.id.empty_bookmark);
+		listView = findViewById(R.id.bookmark_list);
+		emptyView = findViewById(R.id.empty_bookmark);
 		prefs = getSharedPreferences("settings", Context.MODE_PRIVATE);
 
 		loadBookmarks();

@@ -35,7 +35,7 @@ public class LawNamesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lawnames);
 
-        this.adView = (AdView) this.findViewById(R.id.mainAdView);
+        this.adView = this.findViewById(R.id.mainAdView);
         AdRequest adRequest = new AdRequest.Builder().build();
         this.adView.loadAd(adRequest);
         this.adView.setAdListener(new AdListener() {
@@ -46,7 +46,7 @@ public class LawNamesActivity extends AppCompatActivity {
             }
         });
 
-        gridView = (GridView) findViewById(R.id.mainGrid);
+        gridView = findViewById(R.id.mainGrid);
 
         // The list starts empty before the loader thread runs. Clicks index it by grid position,
         // so it must line up with the grid's items.

@@ -57,7 +57,7 @@ public class LawsListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_laws_list);
 
-        adView = (AdView) findViewById(R.id.mainAdView);
+        adView = findViewById(R.id.mainAdView);
         adView.loadAd(new AdRequest.Builder().build());
 
         adView.setAdListener(new AdListener() {
@@ -69,10 +69,10 @@ public class LawsListActivity extends AppCompatActivity {
 
         });
 
-        searchInput = (EditText) findViewById(R.id.input);
-        clearButton = (ImageButton) findViewById(R.id.clear);
-        counterText = (TextView) findViewById(R.id.counter);
-        listView = (ListView) findViewById(R.id.list);
+        searchInput = findViewById(R.id.input);
+        clearButton = findViewById(R.id.clear);
+        counterText = findViewById(R.id.counter);
+        listView = findViewById(R.id.list);
 
         allLaws = new ArrayList<>();
         // Both lists start empty, so a search made before loading finishes shows "Total 0".
