@@ -49,8 +49,8 @@ public class LawsLoader implements Runnable {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(targetFile), "UTF-8"))) {
             for (String line; (line = reader.readLine()) != null; ) {
                 if (line.length() > 0) {
-                    String[] a = line.split("' ", 4);
-                    laws.add(new LawFile(a[0], Integer.parseInt(a[1]), Integer.parseInt(a[2]), a[3]));
+                    String[] fields = line.split("' ", 4);
+                    laws.add(new LawFile(fields[0], Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), fields[3]));
                 }
             }
         } catch (IOException e) {

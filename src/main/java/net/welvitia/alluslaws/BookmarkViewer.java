@@ -52,7 +52,7 @@ public class BookmarkViewer extends AppCompatActivity {
 			builder.setTitle("Alert!!");
 			builder.setMessage("Are you sure to delete bookmark?");
 
-			DialogInterface.OnClickListener positive_btn_javascript = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener positive_btn_listener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 
@@ -101,15 +101,15 @@ public class BookmarkViewer extends AppCompatActivity {
 					dialog.dismiss();
 				}
 			};
-			builder.setPositiveButton("YES", positive_btn_javascript);
+			builder.setPositiveButton("YES", positive_btn_listener);
 
-			DialogInterface.OnClickListener negative_btn_javascript = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener negative_btn_listener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.dismiss();
 				}
 			};
-			builder.setNegativeButton("NO", negative_btn_javascript);
+			builder.setNegativeButton("NO", negative_btn_listener);
 
 			builder.show();
 
@@ -120,7 +120,7 @@ public class BookmarkViewer extends AppCompatActivity {
 			builder1.setTitle("Alert!!");
 			builder1.setMessage("Are you sure to delete all bookmark?");
 
-			DialogInterface.OnClickListener positive_btn_javascript1 = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener positive_btn_listener1 = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 
@@ -144,15 +144,15 @@ public class BookmarkViewer extends AppCompatActivity {
 					dialog.dismiss();
 				}
 			};
-			builder1.setPositiveButton("YES", positive_btn_javascript1);
+			builder1.setPositiveButton("YES", positive_btn_listener1);
 
-			DialogInterface.OnClickListener negative_btn_javascript1 = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener negative_btn_listener1 = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.dismiss();
 				}
 			};
-			builder1.setNegativeButton("NO", negative_btn_javascript1);
+			builder1.setNegativeButton("NO", negative_btn_listener1);
 
 			builder1.show();
 
@@ -176,7 +176,7 @@ public class BookmarkViewer extends AppCompatActivity {
 				builder.setTitle("Alert!!");
 				builder.setMessage("Are you sure to delete all bookmark?");
 
-				DialogInterface.OnClickListener positive_btn_javascript = new DialogInterface.OnClickListener() {
+				DialogInterface.OnClickListener positive_btn_listener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 
@@ -198,15 +198,15 @@ public class BookmarkViewer extends AppCompatActivity {
 						dialog.dismiss();
 					}
 				};
-				builder.setPositiveButton("YES", positive_btn_javascript);
+				builder.setPositiveButton("YES", positive_btn_listener);
 
-				DialogInterface.OnClickListener negative_btn_javascript = new DialogInterface.OnClickListener() {
+				DialogInterface.OnClickListener negative_btn_listener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.dismiss();
 					}
 				};
-				builder.setNegativeButton("NO", negative_btn_javascript);
+				builder.setNegativeButton("NO", negative_btn_listener);
 
 				builder.show();
 			} else {
@@ -297,8 +297,8 @@ public class BookmarkViewer extends AppCompatActivity {
 				// Empty pieces are skipped. Each entry needs at least four fields, and the second
 				// and third must parse as int, or parseInt throws.
 				if (s.length() > 0) {
-					String[] a = s.split("' ");
-					bookmarks.add(new LawFile(a[0], Integer.parseInt(a[1]), Integer.parseInt(a[2]), a[3]));
+					String[] fields = s.split("' ");
+					bookmarks.add(new LawFile(fields[0], Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), fields[3]));
 				}
 			}
 

@@ -61,10 +61,10 @@ public class LawNamesActivity extends AppCompatActivity {
             catFile += ".i";
 
             // The trailing separator lets file names be appended directly.
-            String id_path = context.getFilesDir().getPath() + File.separator;
-            String tempFile = id_path + ".temp";
+            String path = context.getFilesDir().getPath() + File.separator;
+            String tempFile = path + ".temp";
 
-            new Thread(new LawNamesLoader(this, id_path, tempFile, catFile)).start();
+            new Thread(new LawNamesLoader(this, path, tempFile, catFile)).start();
 
             this.setTitle(title);
 

@@ -287,8 +287,8 @@ public class LawViewerActivity extends AppCompatActivity {
 
                     sectionSpinner.setVisibility(View.VISIBLE);
 
-                    ArrayAdapter<String> adapter_state = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, sectionTitles);
-                    sectionSpinner.setAdapter(adapter_state);
+                    ArrayAdapter<String> titlesAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, sectionTitles);
+                    sectionSpinner.setAdapter(titlesAdapter);
                     sectionSpinner.setSelection(0);
 
                 } else {
@@ -333,9 +333,9 @@ public class LawViewerActivity extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int id) {
 
                                     String uri = "https://play.google.com/store/apps/details?id=" + getPackageName();
-                                    Intent rateIntent = new Intent(Intent.ACTION_VIEW,
+                                    Intent storeIntent = new Intent(Intent.ACTION_VIEW,
                                             Uri.parse(uri));
-                                    startActivity(rateIntent);
+                                    startActivity(storeIntent);
 
                                     Toast.makeText(context, "Uninstall the app and install it again to download obb data", Toast.LENGTH_LONG).show();
 
@@ -375,12 +375,12 @@ public class LawViewerActivity extends AppCompatActivity {
         if (id == R.id.action_add_bookmark) {
 
             SharedPreferences sharedpreferences = getSharedPreferences("settings", Context.MODE_PRIVATE);
-            String bookTitle;
+            String bookmarkEntry;
             boolean exists = false;
 
             // A bookmark record joins fields with "' " and records are joined with "!". Duplicates
             // are found by exact match on the whole record.
-            bookTitle = lawFile.indexName + "' " + lawFile.offset + "' " + lawFile.length + "' " + lawFile.title;
+            bookmarkEntry = lawFile.indexName + "' " + lawFile.offset + "' " + lawFile.length + "' " + lawFile.title;
 
 
             String values = sharedpreferences.getString("bookmarks", null);
@@ -388,9 +388,9 @@ public class LawViewerActivity extends AppCompatActivity {
             SharedPreferences.Editor editor = sharedpreferences.edit();
 
             if (values != null && values.length() > 0) {
-                String[] aa = values.split("!");
-                for (String a : aa) {
-                    if (a.equals(bookTitle)) {
+                String[] entries = values.split("!");
+                for (String entry : entries) {
+                    if (entry.equals(bookmarkEntry)) {
                         exists = true;
                     }
                 }
@@ -399,7 +399,7 @@ public class LawViewerActivity extends AppCompatActivity {
                     Toast.makeText(context, "Bookmark already exists", Toast.LENGTH_SHORT).show();
 
                 } else {
-                    String result = values + "!" + bookTitle;
+                    String result = values + "!" + bookmarkEntry;
                     editor.putString("bookmarks", result);
                     editor.apply();
 
@@ -408,7 +408,7 @@ public class LawViewerActivity extends AppCompatActivity {
                 }
 
             } else {
-                editor.putString("bookmarks", bookTitle);
+                editor.putString("bookmarks", bookmarkEntry);
                 editor.apply();
 
                 Toast.makeText(context, "Bookmark Saved Successfully", Toast.LENGTH_LONG).show();
@@ -476,13 +476,13 @@ public class LawViewerActivity extends AppCompatActivity {
      * indexLength bytes long. Both bytes are signed, so count and size must be 0–127. The result
      * is false when reading or writing fails.
      */
-    public static boolean rebuildZip(String sourcePath, String t,
+    public static boolean rebuildZip(String sourcePath, String targetPath,
                                      int indexOffset, int indexLength) {
 
         try {
             RandomAccessFile source = new RandomAccessFile(sourcePath, "r");
             source.seek(indexOffset);
-            FileOutputStream out = new FileOutputStream(t);
+            FileOutputStream out = new FileOutputStream(targetPath);
 
             // The entry starts with a block count and a block size, followed by the header blocks in reverse order
             byte count = (byte) source.read();
@@ -554,10 +554,10 @@ public class LawViewerActivity extends AppCompatActivity {
      * reading fails. Lines of "P" laws end in "<br/>"; other entries are joined with their line
      * breaks dropped, which is harmless for HTML.
      */
-    public static String readZipEntryText(String p, String search, String lawNameFirstLetter) {
+    public static String readZipEntryText(String zipPath, String search, String lawNameFirstLetter) {
         StringBuilder sb = new StringBuilder();
         try {
-            ZipFile zipFile = new ZipFile(p);
+            ZipFile zipFile = new ZipFile(zipPath);
             final Enumeration<? extends ZipEntry> entries = zipFile.entries();
             ZipEntry entry;
 
